@@ -278,7 +278,7 @@ public class BitFinderApplication extends MultiDexApplication {
 
         Intent intent = new Intent(this, ScanService.class);
         intent.putExtra(EXTRA_APP_START, true);
-        ContextCompat.startForegroundService(this, new Intent(this, ScanService.class));
+        ContextCompat.startForegroundService(this, intent);
 
         // Ensure that we are, in fact, restarted periodically
         createServiceRestartAlarm(this);

@@ -157,7 +157,7 @@ public class ScanService extends Service implements
                 getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (notificationManager != null) {
-            notificationManager.cancel(NOTIF_SERVICE_ID);
+            notificationManager.cancel(NOTIF_OOR_ID);
         }
     }
 

@@ -41,7 +41,7 @@ import uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice;
 
 /**
  * Lists paired and nearby Fitbit devices. bleScanner delivers scan results to onLeScan. Tapping a
- * row opens ChartActivity.
+ * row opens DetailActivity.
  */
 public class MainActivity extends ListActivity implements BluetoothAdapter.LeScanCallback {
 
@@ -109,7 +109,7 @@ public class MainActivity extends ListActivity implements BluetoothAdapter.LeSca
     private void openChart(BluetoothLeDevice device) {
         // Show ad and delay activity if needed, otherwise start it now.
         boolean needToDelay = false;
-        chartIntent = new Intent (this, ChartActivity.class);
+        chartIntent = new Intent (this, DetailActivity.class);
         chartIntent.putExtra("extra_device", device);
         chartIntent.putExtra("extra_device_address", device.getAddress());
 

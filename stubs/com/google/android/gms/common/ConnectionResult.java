@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play services' ConnectionResult: the status codes the app meets.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_INVALID = 9;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionResult{statusCode=" + errorCode + "}";
+    }
+}
