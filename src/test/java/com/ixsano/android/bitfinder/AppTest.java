@@ -7,8 +7,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.ixsano.android.bitfinder.utils.iab.IabHelper;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -32,15 +35,16 @@ public abstract class AppTest {
 
     @After
     public void newProcess() throws Exception {
-        clearStatic(AnalyticsTrackers.class, "instance");
-        clearStatic(BitFinderApplication.class, "options");
+        setStatic(AnalyticsTrackers.class, "instance", null);
+        setStatic(BitFinderApplication.class, "options", null);
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         IabHelper.OWNED_PURCHASES.clear();
     }
 
-    private static void clearStatic(Class<?> owner, String name) throws Exception {
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 
     protected static void idle() {
@@ -61,6 +65,12 @@ public abstract class AppTest {
         BluetoothAdapter radio = BluetoothAdapter.getDefaultAdapter();
         shadowOf(radio).setEnabled(true);
         return radio;
+    }
+
+    /** A user's taps are a frame apart at least, so each one gets through ButterKnife's debouncing. */
+    protected static void tap(View view) {
+        view.performClick();
+        idle();
     }
 
     /** The radio reports a sighting to every scan the app has running. */
