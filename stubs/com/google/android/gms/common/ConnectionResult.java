@@ -7,15 +7,4 @@ public class ConnectionResult {
     public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
     public static final int SERVICE_INVALID = 9;
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{statusCode=" + errorCode + "}";
-    }
 }

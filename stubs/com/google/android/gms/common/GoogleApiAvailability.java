@@ -14,7 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 public class GoogleApiAvailability {
-    public static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
+    private static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
     public static GoogleApiAvailability getInstance() {

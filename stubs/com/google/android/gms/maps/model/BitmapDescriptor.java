@@ -1,12 +1,9 @@
 /*
- * Stand-in for Google Maps' BitmapDescriptor: the drawable resource of a marker icon.
+ * Stand-in for Google Maps' BitmapDescriptor: a marker icon, which this map does not draw.
  */
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

@@ -6,9 +6,6 @@ package com.google.android.gms.maps.model;
 public final class CircleOptions {
     private LatLng center;
     private double radius;
-    private int fillColor;
-    private int strokeColor;
-    private float strokeWidth;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -20,18 +17,16 @@ public final class CircleOptions {
         return this;
     }
 
+    /** There is no map to draw on: the colours and the stroke are not kept. */
     public CircleOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 

@@ -7,9 +7,6 @@ public final class MarkerOptions {
     private LatLng position;
     private String title;
     private String snippet;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -26,14 +23,12 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** There is no map to draw on: the anchor and the icon are not kept. */
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 

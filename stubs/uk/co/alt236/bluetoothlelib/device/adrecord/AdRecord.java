@@ -1,19 +1,15 @@
 /*
- * Stand-in for the Bluetooth LE library's AdRecord: one advertising structure of a scan record
- * (its length, type and data bytes).
+ * Stand-in for the Bluetooth LE library's AdRecord: the data bytes of one advertising structure of
+ * a scan record.
  */
 package uk.co.alt236.bluetoothlelib.device.adrecord;
 
 public final class AdRecord {
     public static final int TYPE_TX_POWER_LEVEL = 0x0A;
 
-    private final int length;
-    private final int type;
     private final byte[] data;
 
-    public AdRecord(int length, int type, byte[] data) {
-        this.length = length;
-        this.type = type;
+    public AdRecord(byte[] data) {
         this.data = data;
     }
 

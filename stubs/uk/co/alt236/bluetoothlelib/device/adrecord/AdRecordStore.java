@@ -20,7 +20,7 @@ public final class AdRecordStore {
             }
             int type = scanRecord[index + 1] & 0xFF;
             byte[] data = Arrays.copyOfRange(scanRecord, index + 2, index + 1 + length);
-            records.put(type, new AdRecord(length, type, data));
+            records.put(type, new AdRecord(data));
             index += length + 1;
         }
     }

@@ -16,7 +16,7 @@ public class BluetoothUtils {
     /**
      * MainActivity.onActivityResult waits for this request code.
      */
-    public static final int REQUEST_ENABLE_BLUETOOTH = 2001;
+    private static final int REQUEST_ENABLE_BLUETOOTH = 2001;
 
     private final Activity activity;
 

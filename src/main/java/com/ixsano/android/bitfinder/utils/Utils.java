@@ -19,7 +19,7 @@ import com.ixsano.android.bitfinder.BitFinderApplication;
 
 public class Utils {
 
-    public static final int REQUEST_CODE_LOCATION_PERMISSION = 4040;
+    private static final int REQUEST_CODE_LOCATION_PERMISSION = 4040;
 
     /**
      * Bluetooth LE scans return results only with a location permission.
