@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 public class GoogleMap {
-    static final String TAG = "GoogleMap";
+    private static final String TAG = "GoogleMap";
     private final MapFragment fragment;
 
     GoogleMap(MapFragment fragment) {
