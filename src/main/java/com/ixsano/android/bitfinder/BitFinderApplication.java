@@ -99,7 +99,7 @@ public class BitFinderApplication extends MultiDexApplication {
             int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
             channel.enableLights(true);
-            channel.setLightColor(R.color.color_style_background);
+            channel.setLightColor(ContextCompat.getColor(this, R.color.color_style_background));
             channel.setShowBadge(true);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -203,12 +203,17 @@ public class BitFinderApplication extends MultiDexApplication {
         Log.d("BitFinderApplication", "onCreate()");
 
         // Installed first so the HTC wrapper below picks up this reporting handler as its
-        // fallback.
+        // fallback. It reports, then hands on to the system's handler.
+        final Thread.UncaughtExceptionHandler systemHandler =
+                Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(
                 new Thread.UncaughtExceptionHandler() {
                     @Override
                     public void uncaughtException(Thread thread, Throwable e) {
                         report(e);
+                        if (systemHandler != null) {
+                            systemHandler.uncaughtException(thread, e);
+                        }
                     }
                 });
         // On HTC devices, an IllegalStateException whose message mentions the adapter being off is

@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -69,6 +68,10 @@ public class ScanService extends Service implements
     private ScanServiceBinder binder;
     private SharedPreferences preferences;
     private BleScannerSingle scanner;
+    /**
+     * Holds the delayed scan start, so that onDestroy can drop it.
+     */
+    private final Handler handler = new Handler();
 
     public ScanService() {
         startForegroundWithRetry(new Handler());
@@ -275,6 +278,7 @@ public class ScanService extends Service implements
             // Mirrors the registrations made in onCreate().
             unregisterReceiver(oorReceiver);
             preferences.unregisterOnSharedPreferenceChangeListener(this);
+            handler.removeCallbacksAndMessages(null);
 
             if (scanner != null) {
                 scanner.stopScan(this);
@@ -339,7 +343,6 @@ public class ScanService extends Service implements
 
             // Scanning waits 45 s after an app-start intent and starts at once otherwise. The
             // scanner is built once per service instance and reused on later commands.
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -367,10 +370,6 @@ public class ScanService extends Service implements
             BitFinderApplication.report(e);
             // Asks the system to redeliver this same intent if the service is restarted.
             return START_REDELIVER_INTENT;
-        } finally {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                stopForeground(true);
-            }
         }
         return START_STICKY;
     }

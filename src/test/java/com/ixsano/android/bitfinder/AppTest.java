@@ -39,9 +39,10 @@ public abstract class AppTest {
         setStatic(BitFinderApplication.class, "options", null);
         setStatic(DebouncingOnClickListener.class, "enabled", true);
         IabHelper.OWNED_PURCHASES.clear();
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
-    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+    protected static void setStatic(Class<?> owner, String name, Object value) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

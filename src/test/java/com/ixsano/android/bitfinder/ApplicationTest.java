@@ -14,6 +14,10 @@ import android.os.Bundle;
 import com.ixsano.android.bitfinder.utils.Billing;
 import com.ixsano.android.bitfinder.utils.FitbitDevice;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -43,6 +47,20 @@ public class ApplicationTest extends AppTest {
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(ScanService.RESTART_ALARM_INTERVAL, alarm.getIntervalMs());
+    }
+
+    @Test
+    public void uncaughtExceptionIsReportedThenHandedToTheSystemHandler() throws Exception {
+        // The host starts the app with the system's handler in place.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        setStatic(AnalyticsTrackers.class, "instance", null);
+        app.onCreate();
+
+        RuntimeException boom = new RuntimeException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+        assertTrue(logs("Crashlytics").contains("boom"));
+        assertEquals(Collections.singletonList(boom), crashes);
     }
 
     @Test

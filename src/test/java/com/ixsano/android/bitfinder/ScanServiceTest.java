@@ -102,7 +102,10 @@ public class ScanServiceTest extends AppTest {
         preferences.edit().putBoolean("pref_tracking", false).commit();
         assertTrue(shadowOf(start(track()).get()).isStoppedBySelf());
         preferences.edit().putBoolean("pref_notifications", true).commit();
-        assertFalse(shadowOf(start(track()).get()).isStoppedBySelf());
+        ScanService tracking = start(track()).get();
+        assertFalse(shadowOf(tracking).isStoppedBySelf());
+        // It stays in the foreground while it scans.
+        assertFalse(shadowOf(tracking).isForegroundStopped());
     }
 
     @Test

@@ -72,7 +72,8 @@ public class DetailActivity extends AbstractFitbitActivity {
             tvRssiLast.setText(String.format(Locale.getDefault(), "%d (%.1f)", stats.last(), stats.mean()));
 
             float distance = FitbitDevice.calculateDistance3(txPower, stats.last());
-            FitbitDevice.calculateDistance3(txPower, stats.mean());
+            float meanDistance = FitbitDevice.calculateDistance3(txPower, stats.mean());
+            tvDistance.setText(String.format(Locale.getDefault(), "%.1f", meanDistance));
             // The gauge spans 0 to 100, and the colour bands split at 33 and 66. A distance of 40
             // shows the mid colour.
             if (distance < 33.0f) {

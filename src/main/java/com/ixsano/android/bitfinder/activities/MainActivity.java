@@ -62,6 +62,7 @@ public class MainActivity extends ListActivity implements BluetoothAdapter.LeSca
     private MenuItem scanMenuItem;
     private Intent chartIntent;
     private InterstitialAd interstitialAd;
+    private boolean resumed = false;
 
     private void loadInterstitialAd() {
         AdRequest request = Utils.buildAdRequest(this);
@@ -279,7 +280,7 @@ public class MainActivity extends ListActivity implements BluetoothAdapter.LeSca
         scanMenuItem = menu.findItem(R.id.action_scan);
         // scanMenuItem is null until the menu is created, so the other methods check it first.
         scanMenuItem.setActionView(R.layout.actionbar_progress_interminate);
-        scanMenuItem.setVisible(true);
+        refreshBluetoothState();
         return true;
     }
 
@@ -335,6 +336,7 @@ public class MainActivity extends ListActivity implements BluetoothAdapter.LeSca
             super.onPause ();
             // Scanning stops while paused. onResume clears and rebuilds the list through
             // startScanning.
+            resumed = false;
             stopScanning();
             adView.pause();
             adapter.swapCursor(null);
@@ -352,6 +354,7 @@ public class MainActivity extends ListActivity implements BluetoothAdapter.LeSca
     @Override
     public void onResume() {
         super.onResume ();
+        resumed = true;
 
         // Scanning and ad handling have separate try blocks, so a failure in one does not skip the
         // other.
@@ -381,9 +384,12 @@ public class MainActivity extends ListActivity implements BluetoothAdapter.LeSca
                     switch (bluetoothState) {
                         case BluetoothAdapter.STATE_ON:
                             refreshBluetoothState();
-                            startScanning ();
+                            if (resumed) {
+                                startScanning ();
+                            }
                             break;
-                        // Scanning restarts only on STATE_ON. Both turning off and off stop
+                        // Scanning restarts only on STATE_ON, and only while the list is in
+                        // front; onResume starts it otherwise. Both turning off and off stop
                         // scanning and empty the list.
                         case BluetoothAdapter.STATE_TURNING_ON:
                             break;

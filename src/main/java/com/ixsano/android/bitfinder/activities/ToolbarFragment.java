@@ -171,6 +171,13 @@ public class ToolbarFragment extends Fragment implements SharedPreferences.OnSha
     }
 
     @Override
+    public void onDestroy() {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_toolbar, container, false);
         ButterKnife.bind(this, v);

@@ -93,6 +93,8 @@ public class LeDeviceListAdapter extends SimpleCursorAdapter {
             viewHolder.deviceName.setText(device.getName());
             if (device.getTimestamp() > 0)
                 viewHolder.deviceLastUpdated.setText(TimeFormatter.formatTime(device.getTimestamp()));
+            else
+                viewHolder.deviceLastUpdated.setText("");
             viewHolder.deviceAddress.setText(device.getAddress());
             viewHolder.deviceRssi.setText(rssiText);
 

@@ -17,12 +17,15 @@ public class BleScannerAbstract implements BluetoothAdapter.LeScanCallback, Runn
     public static final int SCAN_RESTART_DELAY = 9000;
 
     /**
-     * Shared by every scanner instance. The restart loop keeps re-posting while any scan is
-     * counted as active.
+     * Shared by every scanner instance, counting the scans started and not yet stopped.
      */
     private static AtomicInteger activeScans = new AtomicInteger(0);
     private static Handler scanHandler = new Handler();
     protected long lastCallBack = 0;
+    /**
+     * Whether this instance's scan started and has not been stopped since.
+     */
+    private boolean scanning = false;
 
     @Override
     public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
@@ -35,7 +38,7 @@ public class BleScannerAbstract implements BluetoothAdapter.LeScanCallback, Runn
         try {
             // Example: with the last result at t, a restart happens only once now is at least t +
             // 9000. A lastCallBack of 0 always qualifies.
-            if ((System.currentTimeMillis() >= (lastCallBack + SCAN_RESTART_DELAY)) && BluetoothUtils.isBluetoothEnabled()) {
+            if (scanning && (System.currentTimeMillis() >= (lastCallBack + SCAN_RESTART_DELAY)) && BluetoothUtils.isBluetoothEnabled()) {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 try {
                     bluetoothAdapter.stopLeScan(this);
@@ -54,8 +57,9 @@ public class BleScannerAbstract implements BluetoothAdapter.LeScanCallback, Runn
                     return;
                 }
             }
-            // Requeue this task while scans are active and nothing is queued yet
-            if ((activeScans.get() > 0) && !scanHandler.hasMessages(0)) {
+            // Requeue this task while this scan is active, replacing a copy of it still queued
+            if (scanning && (activeScans.get() > 0)) {
+                scanHandler.removeCallbacks(this);
                 scanHandler.postDelayed(this, SCAN_RESTART_DELAY);
             }
         } catch (Exception e) {
@@ -69,6 +73,7 @@ public class BleScannerAbstract implements BluetoothAdapter.LeScanCallback, Runn
         lastCallBack = 0;
         if (Utils.checkPermissions(context) && BluetoothUtils.isBluetoothEnabled() && BluetoothAdapter.getDefaultAdapter().startLeScan(this)) {
             activeScans.getAndIncrement();
+            scanning = true;
             scanHandler.postDelayed(this, SCAN_RESTART_DELAY);
             return true;
         } else {
@@ -77,14 +82,17 @@ public class BleScannerAbstract implements BluetoothAdapter.LeScanCallback, Runn
     }
 
     /**
-     * The delayed task is not removed. It runs once more and re-posts only if another scan is
-     * still active.
+     * The delayed task is not removed. It runs once more, and neither restarts the scan nor
+     * re-posts. A scanner whose scan never started leaves the shared count as it is.
      */
     public boolean stopScan(Context context) {
         if (Utils.checkPermissions(context) && BluetoothUtils.isBluetoothEnabled()) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             bluetoothAdapter.stopLeScan(this);
-            activeScans.getAndDecrement();
+            if (scanning) {
+                activeScans.getAndDecrement();
+            }
+            scanning = false;
             return true;
         }
         return false;

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import com.ixsano.android.bitfinder.BitFinderApplication;
 import com.ixsano.android.bitfinder.R;
 import com.ixsano.android.bitfinder.ScanService;
 import com.ixsano.android.bitfinder.utils.FitbitDevice;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +91,19 @@ public class DetailActivityTest extends AppTest {
         assertEquals(app.getColor(R.color.color_chart_mid), gaugeColour(detail));
         sight(versa, -95, txPowerRecord);
         assertEquals(app.getColor(R.color.color_chart_far), gaugeColour(detail));
+    }
+
+    @Test
+    public void leftDetailStaysStoppedWhileTheServiceScans() {
+        BluetoothAdapter radio = radioOn();
+        Robolectric.buildService(ScanService.class, new Intent(app, ScanService.class)
+                .putExtra(BitFinderApplication.EXTRA_DEVICE_ADDRESS, "C4:7C:8D:00:00:01")).create().startCommand(0, 1);
+        Intent intent = new Intent(app, DetailActivity.class)
+                .putExtra(BitFinderApplication.EXTRA_DEVICE, new FitbitDevice(versa, -70, txPowerRecord, 1000L));
+        idle();
+        Robolectric.buildActivity(DetailActivity.class, intent).setup().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, shadowOf(radio).getLeScanCallbacks().size());
     }
 
     @Test
