@@ -92,7 +92,7 @@ public class BitFinderApplication extends MultiDexApplication {
      * On Android O and later, ScanService notifications posted on CHANNEL_ID need this channel to
      * exist first. Earlier versions have no channels.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "Bit-Finder channel name";
@@ -251,7 +251,7 @@ public class BitFinderApplication extends MultiDexApplication {
         FitbitDevice.init();
 
         // The channel must exist before the foreground service below posts its notification.
-        createNotificationChannel2();
+        createNotificationChannel();
 
         // init Billing
         billing = Billing.initialize(this, false, new Billing.Callback() {

@@ -71,8 +71,8 @@ public class DetailActivity extends AbstractFitbitActivity {
             // mean's decimal separator follows the default locale.
             tvRssiLast.setText(String.format(Locale.getDefault(), "%d (%.1f)", stats.last(), stats.mean()));
 
-            float distance = FitbitDevice.calculateDistance3(txPower, stats.last());
-            float meanDistance = FitbitDevice.calculateDistance3(txPower, stats.mean());
+            float distance = FitbitDevice.calculateDistance(txPower, stats.last());
+            float meanDistance = FitbitDevice.calculateDistance(txPower, stats.mean());
             tvDistance.setText(String.format(Locale.getDefault(), "%.1f", meanDistance));
             // The gauge spans 0 to 100, and the colour bands split at 33 and 66. A distance of 40
             // shows the mid colour.

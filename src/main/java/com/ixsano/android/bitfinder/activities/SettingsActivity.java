@@ -14,7 +14,7 @@ public class SettingsActivity extends PreferenceActivity {
      * These values must match the keys in R.xml.preferences. PREF_SOUND is also written by
      * ToolbarFragment.
      */
-    public static final String PREF_NOTIFiCATIONS = "pref_notifications";
+    public static final String PREF_NOTIFICATIONS = "pref_notifications";
     public static final String PREF_SOUND = "sound";
     public static final String PREF_TRACKING = "pref_tracking";
     public static final String PREF_EXPERIMENTAL_SOUND = "pref_experimental_sound";

@@ -51,7 +51,7 @@ public class FitbitDevice extends BluetoothLeDevice {
      * Log-distance path loss with exponent 2: the power at 1 m is taken as 41 dB below the
      * advertised TX power, and every 20 dB weaker RSSI multiplies the distance by 10.
      */
-    public static float calculateDistance3(int txPower, double rssi) {
+    public static float calculateDistance(int txPower, double rssi) {
         double rssiAtOneMetre = txPower - 41;
         return (float) Math.pow(10d, (rssiAtOneMetre - rssi) / (10 * 2));
     }

@@ -42,7 +42,7 @@ public class MenuSocialAboutTest extends AppTest {
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
-        for (String key : new String[] {SettingsActivity.PREF_NOTIFiCATIONS, SettingsActivity.PREF_SOUND,
+        for (String key : new String[] {SettingsActivity.PREF_NOTIFICATIONS, SettingsActivity.PREF_SOUND,
                 SettingsActivity.PREF_TRACKING, SettingsActivity.PREF_EXPERIMENTAL_SOUND, SettingsActivity.PREF_LEGACY}) {
             assertNotNull(key, settings.findPreference(key));
         }
