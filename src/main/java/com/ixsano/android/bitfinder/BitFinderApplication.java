@@ -113,7 +113,7 @@ public class BitFinderApplication extends MultiDexApplication {
     }
 
     public static void log(String message) {
-        Log.i("BitFinderApplication", message);
+        Log.i(TAG, message);
         Crashlytics.log(message);
     }
 
@@ -200,7 +200,7 @@ public class BitFinderApplication extends MultiDexApplication {
     public void onCreate() {
 
         super.onCreate();
-        Log.d("BitFinderApplication", "onCreate()");
+        Log.d(TAG, "onCreate()");
 
         // Installed first so the HTC wrapper below picks up this reporting handler as its
         // fallback. It reports, then hands on to the system's handler.

@@ -111,8 +111,8 @@ public class MainActivity extends ListActivity implements BluetoothAdapter.LeSca
         // Show ad and delay activity if needed, otherwise start it now.
         boolean needToDelay = false;
         chartIntent = new Intent (this, DetailActivity.class);
-        chartIntent.putExtra("extra_device", device);
-        chartIntent.putExtra("extra_device_address", device.getAddress());
+        chartIntent.putExtra(BitFinderApplication.EXTRA_DEVICE, device);
+        chartIntent.putExtra(BitFinderApplication.EXTRA_DEVICE_ADDRESS, device.getAddress());
 
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             BitFinderOptions options = BitFinderApplication.getInstance(this).getBitFinderOptions();
@@ -193,8 +193,8 @@ public class MainActivity extends ListActivity implements BluetoothAdapter.LeSca
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request 2001 with RESULT_OK triggers a refresh; other results are ignored.
-        if (requestCode == 2001) {
+        // Only the enable request with RESULT_OK triggers a refresh; other results are ignored.
+        if (requestCode == BluetoothUtils.REQUEST_ENABLE_BLUETOOTH) {
             if (resultCode == Activity.RESULT_OK) {
                 refreshBluetoothState();
                 adapter.notifyDataSetInvalidated();

@@ -38,8 +38,8 @@ public class ToggleImageButton extends ImageButton implements Checkable {
     private void setChecked(AttributeSet attrs) {
         TypedArray b = getContext().obtainStyledAttributes(attrs, R.styleable.ToggleImageButton);
 
-        // Index 0 is the first attribute of the styleable. It defaults to unchecked.
-        final boolean isChecked = b.getBoolean(0, false);
+        // The checked attribute defaults to unchecked.
+        final boolean isChecked = b.getBoolean(R.styleable.ToggleImageButton_checked, false);
         setChecked(isChecked);
 
         b.recycle();

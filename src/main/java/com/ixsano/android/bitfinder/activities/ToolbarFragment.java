@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.ixsano.android.bitfinder.BitFinderApplication;
 import com.ixsano.android.bitfinder.R;
 import com.ixsano.android.bitfinder.ScanService;
 import com.ixsano.android.bitfinder.utils.Utils;
@@ -49,7 +50,7 @@ public class ToolbarFragment extends Fragment implements SharedPreferences.OnSha
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Null when the hosting intent has no "extra_device_address" extra.
-        deviceAddress = activity.getIntent().getStringExtra("extra_device_address");
+        deviceAddress = activity.getIntent().getStringExtra(BitFinderApplication.EXTRA_DEVICE_ADDRESS);
     }
 
     @Override
@@ -57,7 +58,7 @@ public class ToolbarFragment extends Fragment implements SharedPreferences.OnSha
         super.onAttach(context);
         this.deviceAddress = null;
         if(context instanceof Activity) {
-            this.deviceAddress = ((Activity)context).getIntent().getStringExtra("extra_device_address");
+            this.deviceAddress = ((Activity)context).getIntent().getStringExtra(BitFinderApplication.EXTRA_DEVICE_ADDRESS);
         }
     }
 
@@ -70,11 +71,11 @@ public class ToolbarFragment extends Fragment implements SharedPreferences.OnSha
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // deviceAddress may be null here. Putting null in SharedPreferences removes the key.
-            editor.putString("extra_device_address", deviceAddress);
+            editor.putString(BitFinderApplication.EXTRA_DEVICE_ADDRESS, deviceAddress);
             editor.apply();
 
             Intent service = new Intent(getActivity(), ScanService.class);
-            service.putExtra("extra_device_address", deviceAddress);
+            service.putExtra(BitFinderApplication.EXTRA_DEVICE_ADDRESS, deviceAddress);
             // Starts the service as a foreground service, which newer Android versions require for
             // starting it from here.
             ContextCompat.startForegroundService(getActivity(), service);
@@ -87,7 +88,7 @@ public class ToolbarFragment extends Fragment implements SharedPreferences.OnSha
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // Removes the key, so onClickMap and onResume treat nothing as tracked.
-            editor.putString("extra_device_address", null);
+            editor.putString(BitFinderApplication.EXTRA_DEVICE_ADDRESS, null);
             editor.apply();
 
             getActivity().stopService(new Intent(getActivity(), ScanService.class));
@@ -110,7 +111,7 @@ public class ToolbarFragment extends Fragment implements SharedPreferences.OnSha
     public void onClickMap(View v) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
         // Opens the map when any device is tracked, not only this screen's device.
-        String fitbitAddress = sharedPreferences.getString("extra_device_address", null);
+        String fitbitAddress = sharedPreferences.getString(BitFinderApplication.EXTRA_DEVICE_ADDRESS, null);
 
         if (fitbitAddress != null) {
             Intent intent = new Intent(this.getActivity(), MapsActivity.class);
@@ -197,10 +198,9 @@ public class ToolbarFragment extends Fragment implements SharedPreferences.OnSha
 
         TypedArray b = context.obtainStyledAttributes(attrs, R.styleable.ToolbarFragment);
 
-        // Indices 0 and 1 follow the attribute order of the ToolbarFragment styleable. Both
-        // buttons default to hidden.
-        this.showFavorite = b.getBoolean(0, false);
-        this.showSound = b.getBoolean(1, false);
+        // Both buttons default to hidden.
+        this.showFavorite = b.getBoolean(R.styleable.ToolbarFragment_showFavorite, false);
+        this.showSound = b.getBoolean(R.styleable.ToolbarFragment_showSound, false);
 
         b.recycle();
     }
@@ -215,7 +215,7 @@ public class ToolbarFragment extends Fragment implements SharedPreferences.OnSha
         boolean sound = sharedPreferences.getBoolean(SettingsActivity.PREF_SOUND, true);
         imageButtonSound.setSelected(sound);
 
-        String deviceAddress = sharedPreferences.getString("extra_device_address", null);
+        String deviceAddress = sharedPreferences.getString(BitFinderApplication.EXTRA_DEVICE_ADDRESS, null);
         // Checked only when the stored address is this screen's device.
         imageButtonFavorite.setChecked(deviceAddress != null && deviceAddress.equals(this.deviceAddress));
     }
@@ -227,7 +227,7 @@ public class ToolbarFragment extends Fragment implements SharedPreferences.OnSha
             imageButtonSound.setSelected(sound);
         }
 
-        if (key.equals("extra_device_address")) {
+        if (key.equals(BitFinderApplication.EXTRA_DEVICE_ADDRESS)) {
             String deviceAddress = sharedPreferences.getString(key, null);
             // Unlike onResume, any non-null stored address marks the button checked here.
             imageButtonFavorite.setChecked(deviceAddress != null);

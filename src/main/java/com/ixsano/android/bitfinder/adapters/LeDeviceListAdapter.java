@@ -116,7 +116,7 @@ public class LeDeviceListAdapter extends SimpleCursorAdapter {
             // Highlights the row whose address matches the stored "extra_device_address"
             // preference. Every other row is reset to transparent because a recycled view may
             // still carry the highlight.
-            if (deviceAddress.equals(preferences.getString("extra_device_address", null))) {
+            if (deviceAddress.equals(preferences.getString(BitFinderApplication.EXTRA_DEVICE_ADDRESS, null))) {
                 int backgroundColor = ContextCompat.getColor(activity, R.color.color_style_highlight);
                 detailsView.setBackgroundColor(backgroundColor);
             } else {

@@ -47,9 +47,9 @@ public class BleScannerAbstract implements BluetoothAdapter.LeScanCallback, Runn
                     BitFinderApplication.log(e.toString());
                     return;
                 } catch (IllegalStateException | NullPointerException e) {
-                    // On SDK levels above 0x13 these are reported; on lower levels they are only
-                    // logged. Either way the loop stops re-posting.
-                    if (Build.VERSION.SDK_INT > 0x13) {
+                    // Above KitKat these are reported; up to it they are only logged. Either way
+                    // the loop stops re-posting.
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         BitFinderApplication.report(e);
                     } else {
                         BitFinderApplication.log(e.toString());

@@ -16,7 +16,7 @@ public class BluetoothUtils {
     /**
      * MainActivity.onActivityResult waits for this request code.
      */
-    private static final int REQUEST_ENABLE_BLUETOOTH = 2001;
+    public static final int REQUEST_ENABLE_BLUETOOTH = 2001;
 
     private final Activity activity;
 
