@@ -77,9 +77,9 @@ public class BitFinderApplication extends MultiDexApplication {
         public void onReceive(Context context, Intent intent) {
             try {
                 if (intent.getAction().equals("com.ixsano.android.bitfinder.ALARM_START_SERVICE")) {
-                    Intent intent1 = new Intent(context, ScanService.class);
-                    intent1.putExtra(EXTRA_CLOCK_START, true);
-                    ContextCompat.startForegroundService(context, intent1);
+                    Intent serviceIntent = new Intent(context, ScanService.class);
+                    serviceIntent.putExtra(EXTRA_CLOCK_START, true);
+                    ContextCompat.startForegroundService(context, serviceIntent);
                 }
             } catch (Exception e) {
                 report(e);

@@ -142,7 +142,7 @@ public class ScanService extends Service implements
     }
 
     private NotificationCompat.Builder buildNotification(Context context) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, BitFinderApplication.CHANNEL_ID)
+        return new NotificationCompat.Builder(context, BitFinderApplication.CHANNEL_ID)
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle(getApplicationContext().getString(R.string.app_name))
                 .setColor(ContextCompat.getColor(this, R.color.color_style_background))
@@ -150,8 +150,6 @@ public class ScanService extends Service implements
                 .setOnlyAlertOnce(true)
                 .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                 .setLocalOnly(true);
-
-        return builder;
     }
 
     public void clearNotification() {
@@ -170,8 +168,7 @@ public class ScanService extends Service implements
      */
     public void createNotification(Context context, long timestamp, long lastBleUpdateTime) {
 
-        boolean b = preferences.getBoolean("pref_notifications", true);
-        if (b) {
+        if (preferences.getBoolean("pref_notifications", true)) {
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 

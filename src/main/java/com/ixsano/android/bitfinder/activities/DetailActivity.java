@@ -45,7 +45,7 @@ public class DetailActivity extends AbstractFitbitActivity {
                 return txPower;
             }
             // Java bytes are signed, so a data byte of 0xF4 becomes -12, not 244.
-            txPower = (int)bytes[0];
+            txPower = bytes[0];
         }
         return txPower;
     }
@@ -61,7 +61,6 @@ public class DetailActivity extends AbstractFitbitActivity {
         if (leDevice.getRssi() != 0) {
             tvRssiLast.setText(String.valueOf(leDevice.getRssi()));
         }
-        tvLastSeen.setText(TimeFormatter.formatLastSeen(DetailActivity.this, leDevice));
 
         if (stats != null && stats.count() > 0) {
             String minMax = String.format("%d / %d", stats.min(), stats.max());

@@ -235,7 +235,7 @@ public class MainActivity extends ListActivity implements BluetoothAdapter.LeSca
                 adView.setVisibility(View.GONE);
                 interstitialAd = null;
             }
-            View header = (View)getLayoutInflater().inflate(R.layout.list_header,
+            View header = getLayoutInflater().inflate(R.layout.list_header,
                     listView, false);
             // The header is not selectable, but it still counts in list positions; onListItemClick
             // offsets for it.
@@ -316,7 +316,7 @@ public class MainActivity extends ListActivity implements BluetoothAdapter.LeSca
 
 
     @Override
-    protected void onListItemClick (ListView listView, View v, int position, long mask)  {
+    protected void onListItemClick (ListView listView, View v, int position, long id)  {
         // position includes the header row, so the first device at position 1 maps to item 0.
         BluetoothLeDevice device = adapter.getItem(position - listView.getHeaderViewsCount());
         if (device == null) {

@@ -36,13 +36,13 @@ public class ToggleImageButton extends ImageButton implements Checkable {
     }
 
     private void setChecked(AttributeSet attrs) {
-        TypedArray b = getContext().obtainStyledAttributes(attrs, R.styleable.ToggleImageButton);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.ToggleImageButton);
 
         // The checked attribute defaults to unchecked.
-        final boolean isChecked = b.getBoolean(R.styleable.ToggleImageButton_checked, false);
+        final boolean isChecked = attributes.getBoolean(R.styleable.ToggleImageButton_checked, false);
         setChecked(isChecked);
 
-        b.recycle();
+        attributes.recycle();
     }
 
     public void setOnCheckedChangeListener (OnCheckedChangeListener listener){

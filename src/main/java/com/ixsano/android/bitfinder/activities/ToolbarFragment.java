@@ -196,13 +196,13 @@ public class ToolbarFragment extends Fragment implements SharedPreferences.OnSha
     public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
         super.onInflate(context, attrs, savedInstanceState);
 
-        TypedArray b = context.obtainStyledAttributes(attrs, R.styleable.ToolbarFragment);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ToolbarFragment);
 
         // Both buttons default to hidden.
-        this.showFavorite = b.getBoolean(R.styleable.ToolbarFragment_showFavorite, false);
-        this.showSound = b.getBoolean(R.styleable.ToolbarFragment_showSound, false);
+        this.showFavorite = attributes.getBoolean(R.styleable.ToolbarFragment_showFavorite, false);
+        this.showSound = attributes.getBoolean(R.styleable.ToolbarFragment_showSound, false);
 
-        b.recycle();
+        attributes.recycle();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class Utils {
         Toast toast = Toast.makeText(context, text, duration);
         View view = toast.getView();
         if (view != null) {
-            TextView message = (TextView) view.findViewById(android.R.id.message);
+            TextView message = view.findViewById(android.R.id.message);
             message.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
         }
         return toast;
