@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 1, 13, 14 and 15: the app start, the boot start, the hourly restart and analytics. */
+/** The app start, the boot start, the hourly restart and analytics. */
 public class ApplicationTest extends AppTest {
 
     @Test

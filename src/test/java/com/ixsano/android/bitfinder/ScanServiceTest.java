@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 8: background tracking. The app's classes are instrumented, so that its clock is the host's. */
+/** Background tracking. The app's classes are instrumented, so that its clock is the host's. */
 @Config(instrumentedPackages = "com.ixsano.android.bitfinder")
 public class ScanServiceTest extends AppTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 
 import uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice;
 
-/** Jobs 6 and 7: the device detail and its toolbar. */
+/** The device detail and its toolbar. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailActivityTest extends AppTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 3, 4 and 5: the device list, unpairing and opening a device. */
+/** The device list, unpairing and opening a device. */
 public class MainActivityTest extends AppTest {
 
     private final BluetoothDevice paired = device("C4:7C:8D:00:00:01", "Charge 2");

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the map of the tracked device's last location. */
+/** The map of the tracked device's last location. */
 public class MapsActivityTest extends AppTest {
 
     private static final String ADDRESS = "E2:9A:4B:00:00:02";

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 11 and 12: settings from the options menu, the social screen, about and upgrade. */
+/** Settings from the options menu, the social screen, about and upgrade. */
 public class MenuSocialAboutTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the splash screen checks for Google Play services. */
+/** The splash screen checks for Google Play services. */
 public class SplashActivityTest extends AppTest {
 
     private void installPlayServices(boolean signed) {
