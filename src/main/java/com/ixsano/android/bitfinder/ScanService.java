@@ -107,7 +107,7 @@ public class ScanService extends Service implements
                         editor.putString(BitFinderApplication.EXTRA_DEVICE_ADDRESS, deviceAddress);
                         editor.putFloat("location_lat", (float) location.getLatitude());
                         editor.putFloat("location_long", (float) location.getLongitude());
-                        editor.putFloat("location_accuracy", (float) location.getAccuracy());
+                        editor.putFloat("location_accuracy", location.getAccuracy());
                         editor.putLong("location_time", location.getTime());
                         editor.putLong("ble_scan_time", binder.getLastBleUpdateTime());
                         editor.apply();
